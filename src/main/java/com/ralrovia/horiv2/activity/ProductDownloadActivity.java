@@ -1,0 +1,56 @@
+package com.ralrovia.horiv2.activity;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ralrovia.horiv2.R;
+import com.ralrovia.horiv2.Strings;
+import com.ralrovia.horiv2.fragment.ProductDownloadFragment;
+import com.ralrovia.horiv2.rest.MangaRest;
+
+/**
+ * Shows ProductDownloadFragment for the MangaInfo passed under ARG_ITEM_ID, reusing the product
+ * info layout.
+ */
+public class ProductDownloadActivity extends AppCompatActivity {
+    private static final String TAG = "ProductDownloadActivity";
+
+    public static final String ARG_ITEM_ID = "item_id";
+
+    private MangaRest.MangaInfo mInfo;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_product_info);
+        if(getActionBar()!=null) {
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+            getActionBar().setHomeButtonEnabled(true);
+        }
+
+        if(Strings.D) Log.e(TAG, "onCreate");
+        // Forwarded to the fragment unchanged; a null extra is forwarded as null.
+        mInfo = (MangaRest.MangaInfo)getIntent().getSerializableExtra(ARG_ITEM_ID);
+
+        // Only on first creation. After recreation the fragment manager restores the fragment with
+        // its arguments, and adding it again would stack a duplicate.
+        if (savedInstanceState == null) {
+            Bundle arguments = new Bundle();
+            arguments.putSerializable(ARG_ITEM_ID, mInfo);
+            ProductDownloadFragment fragment = new ProductDownloadFragment();
+            fragment.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction()
+                .replace(R.id.product_info_view, fragment)
+                .commit();
+        }
+    }
+
+    @Override
+    public void onDestroy(){
+        if(Strings.D) Log.e(TAG, "onDestroy");
+        super.onDestroy();
+    }
+
+}
