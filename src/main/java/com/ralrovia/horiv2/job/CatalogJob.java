@@ -47,7 +47,7 @@ public class CatalogJob extends Job {
 
         Uri.Builder builder = new Uri.Builder();
         // mItem.site indexes API_SITES, so a value out of range throws.
-        builder.scheme("http").authority(MainConfig.API_SITES[mItem.site]).appendPath(mItem.cgi);
+        builder.scheme("http").encodedAuthority(MainConfig.API_SITES[mItem.site]).appendPath(mItem.cgi);
 
         String response = Utils.getProductApiResponse(builder.build().toString());
         MainConfig.CatalogResult genreResult;

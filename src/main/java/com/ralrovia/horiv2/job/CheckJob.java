@@ -42,7 +42,7 @@ public class CheckJob extends Job {
 
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("http").
-                authority(MainConfig.API_SITES[0]).
+                encodedAuthority(MainConfig.API_SITES[0]).
                 appendPath("_check");
 
         OkHttpClient client = new OkHttpClient();

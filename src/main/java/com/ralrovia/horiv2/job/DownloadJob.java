@@ -56,13 +56,13 @@ public class DownloadJob extends Job {
             // Site 6 uses the "_e" path and the "videos" key. Other sites use "_c" and "pages".
             if (cInfo.apisite == 6) {
                 builder.scheme("http").
-                        authority(MainConfig.API_SITES[cInfo.apisite]).
+                        encodedAuthority(MainConfig.API_SITES[cInfo.apisite]).
                         appendPath("_e").
                         appendPath(cInfo.name).
                         appendPath(cInfo.chapter);
             } else {
                 builder.scheme("http").
-                        authority(MainConfig.API_SITES[cInfo.apisite]).
+                        encodedAuthority(MainConfig.API_SITES[cInfo.apisite]).
                         appendPath("_c").
                         appendPath(cInfo.name).
                         appendPath(cInfo.chapter);
