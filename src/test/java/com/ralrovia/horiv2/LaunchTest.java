@@ -14,7 +14,6 @@ import com.ralrovia.horiv2.event.CheckEvent;
 import com.ralrovia.horiv2.models.IChapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTabHost;
 
 public class LaunchTest extends AppTestBase {
@@ -33,7 +32,7 @@ public class LaunchTest extends AppTestBase {
         IChapter chapter = DBAction.getChapterList(Fixtures.manga(0, "Iron Blade Saga")).get(0);
         DBAction.setChapterStatus(chapter, (2 << 8) | 1);
 
-        MainTabsActivity activity = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+        MainTabsActivity activity = launch(MainTabsActivity.class, null);
 
         ShadowTabHost tabs = shadowOf(tabHost(activity));
         for (String tag : new String[]{"online", "search", "favorite", "user"}) {
@@ -48,7 +47,7 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void storedCheckValueSuppressesCheckJobAndRulesTheCheckEvent() {
         checkConfig().edit().putInt("check", 2).commit();
-        MainTabsActivity activity = Robolectric.buildActivity(MainTabsActivity.class).setup().get();
+        MainTabsActivity activity = launch(MainTabsActivity.class, null);
         assertEquals("online", tabHost(activity).getCurrentTabTag());
         settle();
         assertEquals(2, checkConfig().getInt("check", -1));
