@@ -51,9 +51,6 @@ public class UpgradeJob extends Job {
                     DBAction.setChapterPicnum(chapter, 0);
                     DLjobManager.addJobInBackground(new CleanJob(chapter));
                     break;
-                default:
-                    DBAction.setChapterStatus(chapter, chapter.status & 0xFF);
-                    break;
             }
         }
         EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_MISC));
