@@ -1,6 +1,10 @@
 package com.ralrovia.horiv2;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.birbit.android.jobqueue.JobManager;
@@ -12,7 +16,8 @@ import com.ralrovia.horiv2.db.DBAction;
 
 /**
  * Holds the app-wide services: the database, the image loader and three job managers, UI for
- * lists and catalogs, LL for manga info, DL for downloads, cleaning and upgrades.
+ * lists and catalogs, LL for manga info, DL for downloads, cleaning and upgrades. Each screen that
+ * comes to the front takes the orientation stored in the settings.
  */
 public class Application extends android.app.Application {
     private static final String TAG = "Application";
@@ -22,6 +27,10 @@ public class Application extends android.app.Application {
     private JobManager UIjobManager;
     private JobManager LLjobManager;
     private JobManager DLjobManager;
+
+    /** By the orientation setting's values: "0" auto, "1" portrait, "2" landscape. */
+    private static final int[] ORIENTATIONS = {ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED,
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE};
 
     public static Application getInstance() {
         return instance;
@@ -42,6 +51,39 @@ public class Application extends android.app.Application {
         UIjobManager = new JobManager(new Configuration.Builder(this).id("ui").build());
         LLjobManager = new JobManager(new Configuration.Builder(this).id("ll").build());
         DLjobManager = new JobManager(new Configuration.Builder(this).id("dl").maxConsumerCount(2).build());
+
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                String orientation = PreferenceManager.getDefaultSharedPreferences(activity)
+                        .getString(getString(R.string.settings_orientation_key), "0");
+                activity.setRequestedOrientation(ORIENTATIONS[Integer.valueOf(orientation)]);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     public JobManager getUIJobManager() {

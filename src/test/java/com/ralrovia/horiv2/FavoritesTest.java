@@ -3,10 +3,13 @@ package com.ralrovia.horiv2;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.ralrovia.horiv2.activity.MainTabsActivity;
+import com.ralrovia.horiv2.activity.ProductInfoActivity;
 import com.ralrovia.horiv2.db.DBAction;
 import com.ralrovia.horiv2.fragment.FavoriteGridFragment;
 import com.ralrovia.horiv2.rest.MangaRest;
@@ -17,6 +20,8 @@ import java.util.List;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FavoritesTest extends AppTestBase {
 
@@ -52,7 +57,8 @@ public class FavoritesTest extends AppTestBase {
                 .getString(activity.getString(R.string.settings_favoritesorder_key), null));
 
         // a new screen reads them back from the database, in the stored order
-        MainTabsActivity again = launch(MainTabsActivity.class, null);
+        ActivityController<MainTabsActivity> screen = Robolectric.buildActivity(MainTabsActivity.class).setup();
+        MainTabsActivity again = screen.get();
         ArrayAdapter<MangaRest.MangaInfo> newRows = favorites(again);
         assertEquals(orders[2], names(newRows));
 
@@ -62,5 +68,16 @@ public class FavoritesTest extends AppTestBase {
         refresh.autoRefresh();
         waitFor(() -> "Blade of Dawn".equals(newRows.getItem(0).name) && newRows.getItem(2).lastupdate > 300);
         assertEquals(2, DBAction.getChapterList(Fixtures.manga(0, "Quiet Fern")).size());
+
+        // removed on its product screen, it leaves the grid when the main screen is back in front
+        screen.pause().stop();
+        Intent intent = new Intent(again, ProductInfoActivity.class);
+        intent.putExtra(ProductInfoActivity.ARG_ITEM_ID, newRows.getItem(0));
+        ProductInfoActivity product = launch(ProductInfoActivity.class, intent);
+        ListView chapters = product.findViewById(R.id.product_info_list);
+        waitFor(() -> chapters.getAdapter().getCount() == 3);
+        shadowOf(product).clickMenuItem(R.id.menu_product_info_favorite);
+        screen.restart().resume();
+        assertEquals(Arrays.asList("Quiet Fern", "Viento Norte"), names(newRows).stream().sorted().toList());
     }
 }

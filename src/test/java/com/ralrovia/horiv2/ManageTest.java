@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -62,5 +63,11 @@ public class ManageTest extends AppTestBase {
                 assertEquals(entries[i], list.getSummary());
             }
         }
+
+        // every screen that comes to the front takes the stored orientation
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString(activity.getString(R.string.settings_orientation_key), "2").commit();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                launch(MainTabsActivity.class, null).getRequestedOrientation());
     }
 }

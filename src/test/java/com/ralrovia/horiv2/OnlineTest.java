@@ -52,11 +52,11 @@ public class OnlineTest extends AppTestBase {
         loadMore(top);
         waitFor(() -> rows.getCount() == 6);
 
-        // the hot list of the second tab, newest update first
+        // the hot list of the second tab, most favourited first
         ProductListFragment hot = find(activity.getSupportFragmentManager(), ProductListFragment.class);
         ArrayAdapter<MangaRest.MangaInfo> hotRows = adapter(hot, R.id.product_grid_view);
         waitFor(() -> hotRows.getCount() == 4);
-        assertEquals("Moonlit Bakery", hotRows.getItem(1).name);
+        assertEquals(Arrays.asList("Quiet Fern", "Blade of Dawn", "Starfall Academy", "Moonlit Bakery"), names(hotRows));
 
         // the source menu stores the choice; the next load more starts again at page 1
         shadowOf(activity).clickMenuItem(R.id.menu_online_fragment_type_es);

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows the user's favorites from the local database in a grid. Pull-to-refresh reloads the grid
  * and queues a background MangaInfoJob for each favorite. Each MangaInfoEvent for a manga still in
- * favorites re-reads the list.
+ * favorites, and each return to the screen, re-reads the list.
  */
 public class FavoriteGridFragment extends Fragment implements AdapterView.OnItemClickListener {
     @SuppressWarnings("unused")
@@ -162,6 +162,15 @@ public class FavoriteGridFragment extends Fragment implements AdapterView.OnItem
         mAdapter.addAll(DBAction.getMangaList_toMangaInfo(mMangaListOrder));
         mGridView.setAdapter(mAdapter);
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A favorite may have been added or removed on a screen opened over this one.
+        mAdapter.clear();
+        mAdapter.addAll(DBAction.getMangaList_toMangaInfo(mMangaListOrder));
+        mAdapter.notifyDataSetChanged();
     }
 
 
