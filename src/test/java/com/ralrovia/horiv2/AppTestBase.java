@@ -23,12 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs each test in Robolectric with the stand-in source server up and the manifest's provider
@@ -65,6 +67,10 @@ public abstract class AppTestBase {
         app.getUIJobManager().stop();
         app.getLLJobManager().stop();
         app.getDLJobManager().stop();
+        // A new process gets a new default bus. The shared one would keep old screens registered,
+        // and its main-thread poster stays busy forever if its message is left in the looper
+        // that Robolectric clears between tests, so no later background event would arrive.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         clock.interrupt();
         clock.join();
     }
