@@ -15,10 +15,9 @@ public class SettingsActivity extends AppCompatActivity {
     private static final String TAG = "SettingsActivity";
 
     /**
-     * Static and assigned only on first creation, so it keeps the fragment from the first creation
-     * even after the activity is recreated.
+     * Assigned only on first creation; after recreation the fragment manager restores the fragment.
      */
-    private static SettingsFragment mSettingsFragment;
+    private SettingsFragment mSettingsFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

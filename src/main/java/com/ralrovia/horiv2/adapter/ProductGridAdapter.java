@@ -68,10 +68,14 @@ public class ProductGridAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
         // ArrayIndexOutOfBoundsException.
         viewHolder.mType.setText(MainConfig.API_TYPES[item.apisite]);
         viewHolder.mName.setText(item.name);
-        // A null or empty photo skips loading. Otherwise Picasso shows the progress drawable while
-        // loading and also if loading fails.
+        // A null or empty photo clears the recycled cell and cancels its pending load. Otherwise
+        // Picasso shows the progress drawable while loading and also if loading fails.
         if(item.photo!=null && item.photo.length()>0)
             Picasso.get().load(item.photo).placeholder(R.drawable.progress_bar_normal).error(R.drawable.progress_bar_normal).into(viewHolder.mPhoto);
+        else {
+            Picasso.get().cancelRequest(viewHolder.mPhoto);
+            viewHolder.mPhoto.setImageDrawable(null);
+        }
 
         // lastupdate is in seconds. Multiplying by 1000L works in long, so 1700000000 becomes
         // 1700000000000 ms without int overflow.

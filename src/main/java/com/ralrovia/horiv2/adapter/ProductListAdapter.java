@@ -67,10 +67,14 @@ public class ProductListAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
         viewHolder.mType.setText(MainConfig.API_TYPES[item.apisite]);
         viewHolder.mName.setText(item.name);
 
-        // A null or empty photo skips loading. Otherwise the progress drawable stands in while
-        // loading and on failure.
+        // A null or empty photo clears the recycled row and cancels its pending load. Otherwise the
+        // progress drawable stands in while loading and on failure.
         if(item.photo!=null && item.photo.length()>0)
             Picasso.get().load(item.photo).placeholder(R.drawable.progress_bar_normal).error(R.drawable.progress_bar_normal).into(viewHolder.mPhoto);
+        else {
+            Picasso.get().cancelRequest(viewHolder.mPhoto);
+            viewHolder.mPhoto.setImageDrawable(null);
+        }
 
         // lastupdate is in seconds and becomes milliseconds in long arithmetic. Today shows HH:mm,
         // this year shows MM-dd, and older shows the year.
