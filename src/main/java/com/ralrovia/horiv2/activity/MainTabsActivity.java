@@ -65,26 +65,26 @@ public class MainTabsActivity extends AppCompatActivity {
         // posted UIEvent and CheckEvent are delivered as soon as this call registers them.
         EventBus.getDefault().register(this);
 
-        FragmentTabHost tabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+        FragmentTabHost tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(),
                 R.id.realtabcontent
         );
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View view1 = inflater.inflate(R.layout.tab_content, null);
-        ImageView image1=(ImageView)view1.findViewById(R.id.tab_imageview);
+        ImageView image1 = view1.findViewById(R.id.tab_imageview);
         image1.setImageResource(R.drawable.ic_baseline_public_36);
 
         View view2 = inflater.inflate(R.layout.tab_content, null);
-        ImageView image2 =(ImageView)view2.findViewById(R.id.tab_imageview);
+        ImageView image2 = view2.findViewById(R.id.tab_imageview);
         image2.setImageResource(R.drawable.ic_baseline_search_36);
 
         View view3 = inflater.inflate(R.layout.tab_content, null);
-        ImageView image3=(ImageView)view3.findViewById(R.id.tab_imageview);
+        ImageView image3 = view3.findViewById(R.id.tab_imageview);
         image3.setImageResource(R.drawable.ic_baseline_favorite_36);
 
         View view4 = inflater.inflate(R.layout.tab_content, null);
-        ImageView image4=(ImageView)view4.findViewById(R.id.tab_imageview);
+        ImageView image4 = view4.findViewById(R.id.tab_imageview);
         image4.setImageResource(R.drawable.ic_baseline_settings_36);
 
         // Tab order fixes the indexes: 0 online, 1 search, 2 favorite, 3 user. setCurrentTab(2)

@@ -37,8 +37,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         getSupportActionBar().setTitle(getString(R.string.activity_search));
 
         if(Strings.D) Log.e(TAG, "onCreate");
-        mSearchEditText = (EditText)findViewById(R.id.activity_search_text);
-        mSubmitButton = (FancyButton) findViewById(R.id.activity_search_submit);
+        mSearchEditText = findViewById(R.id.activity_search_text);
+        mSubmitButton = findViewById(R.id.activity_search_submit);
         mSubmitButton.setOnClickListener(this);
 
     }

@@ -36,7 +36,7 @@ public class WebActivity extends AppCompatActivity {
         mUrl = (String)getIntent().getSerializableExtra(ARG_ITEM_ID);
         getSupportActionBar().setTitle(mUrl);
 
-        WebView webView = (WebView) findViewById(R.id.web_webview);
+        WebView webView = findViewById(R.id.web_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(mUrl);
     }

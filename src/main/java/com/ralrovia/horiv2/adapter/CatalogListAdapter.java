@@ -31,8 +31,8 @@ public class CatalogListAdapter extends ArrayAdapter<CatalogRest.CatalogInfo> {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.adapter_catalog, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mCatalog = (TextView) convertView.findViewById(R.id.catalog_item_title);
-            viewHolder.mTotalnum = (TextView) convertView.findViewById(R.id.catalog_item_totalnum);
+            viewHolder.mCatalog = convertView.findViewById(R.id.catalog_item_title);
+            viewHolder.mTotalnum = convertView.findViewById(R.id.catalog_item_totalnum);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

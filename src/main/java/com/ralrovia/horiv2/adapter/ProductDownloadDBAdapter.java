@@ -47,8 +47,8 @@ public class ProductDownloadDBAdapter extends ArrayAdapter<IChapter> {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.adapter_product_info, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mTextString = (TextView) convertView.findViewById(R.id.product_info_item);
-            viewHolder.mMaterialProgressBar = (MaterialProgressBar) convertView.findViewById(R.id.product_info_item_progressbar);
+            viewHolder.mTextString = convertView.findViewById(R.id.product_info_item);
+            viewHolder.mMaterialProgressBar = convertView.findViewById(R.id.product_info_item_progressbar);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -52,12 +52,12 @@ public class ProductGridAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.adapter_product_grid, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mType = (TextView) convertView.findViewById(R.id.product_item_type);
-            viewHolder.mName = (TextView) convertView.findViewById(R.id.product_item_title);
-            viewHolder.mPhoto = (ImageView) convertView.findViewById(R.id.product_item_photo);
-            viewHolder.mLabel = (LabelView) convertView.findViewById(R.id.product_item_label);
-            viewHolder.mLastupdate = (TextView) convertView.findViewById(R.id.product_item_lastupdate);
-            viewHolder.mChaptermax = (TextView) convertView.findViewById(R.id.product_item_chaptermax);
+            viewHolder.mType = convertView.findViewById(R.id.product_item_type);
+            viewHolder.mName = convertView.findViewById(R.id.product_item_title);
+            viewHolder.mPhoto = convertView.findViewById(R.id.product_item_photo);
+            viewHolder.mLabel = convertView.findViewById(R.id.product_item_label);
+            viewHolder.mLastupdate = convertView.findViewById(R.id.product_item_lastupdate);
+            viewHolder.mChaptermax = convertView.findViewById(R.id.product_item_chaptermax);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

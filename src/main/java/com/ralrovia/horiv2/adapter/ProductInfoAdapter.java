@@ -45,7 +45,7 @@ public class ProductInfoAdapter extends ArrayAdapter<MangaRest.ChapterInfo> {
         if (convertView == null) {
             convertView = mLayoutInflater.inflate(R.layout.adapter_product_info, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.mTextString = (TextView) convertView.findViewById(R.id.product_info_item);
+            viewHolder.mTextString = convertView.findViewById(R.id.product_info_item);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

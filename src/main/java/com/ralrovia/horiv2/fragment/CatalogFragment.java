@@ -77,12 +77,12 @@ public class CatalogFragment extends Fragment {
         if (Strings.D) Log.e(TAG, "onCreateView");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mCatalog);
         View rootView = inflater.inflate(R.layout.fragment_catalog_tabs, container, false);
-        mViewPager = (ViewPager) rootView.findViewById(R.id.activity_catalog_tabs_viewpager);
+        mViewPager = rootView.findViewById(R.id.activity_catalog_tabs_viewpager);
         // Uses the child fragment manager because the pages are fragments nested inside this one.
         mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAppSectionsPagerAdapter);
 
-        mSmartTabLayout = (SmartTabLayout) rootView.findViewById(R.id.activity_catalog_tabs_indicator);
+        mSmartTabLayout = rootView.findViewById(R.id.activity_catalog_tabs_indicator);
         mSmartTabLayout.setViewPager(mViewPager);
 
         return rootView;

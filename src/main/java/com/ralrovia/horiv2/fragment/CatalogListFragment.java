@@ -21,7 +21,6 @@ import com.ralrovia.horiv2.activity.CatalogActivity;
 import com.ralrovia.horiv2.adapter.CatalogListAdapter;
 import com.ralrovia.horiv2.event.CatalogEvent;
 import com.ralrovia.horiv2.job.CatalogJob;
-import com.ralrovia.horiv2.rest.CatalogRest;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -87,10 +86,10 @@ public class CatalogListFragment extends Fragment implements AdapterView.OnItemC
         if (Strings.D) Log.e(TAG, "onCreateView" + mItem.cgi);
         View view = inflater.inflate(R.layout.fragment_catalog_grid, container, false);
 
-        mGridView = (GridViewWithHeaderAndFooter) view.findViewById(R.id.catalog_grid_view);
+        mGridView = view.findViewById(R.id.catalog_grid_view);
         mGridView.setOnItemClickListener(this);
 
-        mPtrFrame = (PtrClassicFrameLayout) view.findViewById(R.id.catalog_grid_view_pullrefresh);
+        mPtrFrame = view.findViewById(R.id.catalog_grid_view_pullrefresh);
         mPtrFrame.setLastUpdateTimeRelateObject(this);
         mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override
@@ -140,7 +139,7 @@ public class CatalogListFragment extends Fragment implements AdapterView.OnItemC
         if (Strings.D) Toast.makeText(getActivity(), "Item Clicked: " + position, Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(getActivity(), CatalogActivity.class);
         // The cast selects the putExtra(String, Serializable) overload.
-        intent.putExtra(ARG_ITEM_ID, (Serializable) ((CatalogRest.CatalogInfo) mAdapter.getItem(position)).catalog);
+        intent.putExtra(ARG_ITEM_ID, (Serializable) mAdapter.getItem(position).catalog);
         startActivity(intent);
     }
 

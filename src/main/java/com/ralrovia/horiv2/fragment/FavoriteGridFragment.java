@@ -107,10 +107,10 @@ public class FavoriteGridFragment extends Fragment implements AdapterView.OnItem
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.tab_favorites));
         View rootView = inflater.inflate(R.layout.fragment_product_grid, container, false);
 
-        mGridView = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.product_grid_view);
+        mGridView = rootView.findViewById(R.id.product_grid_view);
         mGridView.setOnItemClickListener(this);
 
-        mPtrFrame = (PtrClassicFrameLayout) rootView.findViewById(R.id.product_grid_view_pullrefresh);
+        mPtrFrame = rootView.findViewById(R.id.product_grid_view_pullrefresh);
         mPtrFrame.setLastUpdateTimeRelateObject(this);
         mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override
@@ -134,7 +134,7 @@ public class FavoriteGridFragment extends Fragment implements AdapterView.OnItem
         mPtrFrame.setPullToRefresh(false);
         mPtrFrame.setKeepHeaderWhenRefresh(true);
 
-        mLoadmoreContainer = (LoadMoreGridViewContainer) rootView.findViewById(R.id.product_grid_view_loadmore);
+        mLoadmoreContainer = rootView.findViewById(R.id.product_grid_view_loadmore);
 
         mLoadmoreContainer.setAutoLoadMore(false);
         mLoadmoreContainer.useDefaultHeader();

@@ -46,10 +46,10 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
         if (Strings.D) Log.e(TAG, "onCreateView");
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.tab_settings));
         View rootView = inflater.inflate(R.layout.fragment_manage, container, false);
-        mAppshareButton = (FancyButton) rootView.findViewById(R.id.manage_appshare);
-        mDiskButton = (FancyButton) rootView.findViewById(R.id.manage_disk);
-        mSettingsButton = (FancyButton) rootView.findViewById(R.id.manage_settings);
-        mFreediskButton = (FancyButton) rootView.findViewById(R.id.manage_freedisk);
+        mAppshareButton = rootView.findViewById(R.id.manage_appshare);
+        mDiskButton = rootView.findViewById(R.id.manage_disk);
+        mSettingsButton = rootView.findViewById(R.id.manage_settings);
+        mFreediskButton = rootView.findViewById(R.id.manage_freedisk);
 
         mAppshareButton.setOnClickListener(this);
         mDiskButton.setOnClickListener(this);

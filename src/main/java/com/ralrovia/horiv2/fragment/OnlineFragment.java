@@ -61,12 +61,12 @@ public class OnlineFragment extends Fragment {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.tab_online));
         View rootView = inflater.inflate(R.layout.fragment_online_tabs, container, false);
 
-        mViewPager = (ViewPager)rootView.findViewById(R.id.activity_online_tabs_viewpager);
+        mViewPager = rootView.findViewById(R.id.activity_online_tabs_viewpager);
         // The child fragment manager ties the page fragments to this fragment's lifecycle instead
         // of the activity's.
         mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAppSectionsPagerAdapter);
-        mSmartTabLayout = (SmartTabLayout)rootView.findViewById(R.id.activity_online_tabs_indicator);
+        mSmartTabLayout = rootView.findViewById(R.id.activity_online_tabs_indicator);
         mSmartTabLayout.setViewPager(mViewPager);
         return rootView;
     }

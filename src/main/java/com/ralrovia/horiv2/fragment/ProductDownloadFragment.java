@@ -66,7 +66,7 @@ public class ProductDownloadFragment extends Fragment implements AdapterView.OnI
         if (Strings.D) Log.e(TAG, "onCreateView");
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mInfo.name);
         View rootView = inflater.inflate(R.layout.fragment_product_download, container, false);
-        ListView listView = (ListView) rootView.findViewById(R.id.product_download_list);
+        ListView listView = rootView.findViewById(R.id.product_download_list);
         mAdapter = new ProductDownloadDBAdapter(getActivity());
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);

@@ -97,10 +97,10 @@ public class ProductGridFragment extends Fragment implements AdapterView.OnItemC
         if(Strings.D) Log.e(TAG, "onCreateView:" + mItem.cgi);
         View rootView = inflater.inflate(R.layout.fragment_product_grid, container, false);
 
-        mGridView = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.product_grid_view);
+        mGridView = rootView.findViewById(R.id.product_grid_view);
         mGridView.setOnItemClickListener(this);
 
-        mPtrFrame = (PtrClassicFrameLayout) rootView.findViewById(R.id.product_grid_view_pullrefresh);
+        mPtrFrame = rootView.findViewById(R.id.product_grid_view_pullrefresh);
         mPtrFrame.setLastUpdateTimeRelateObject(this);
         mPtrFrame.setPtrHandler(new PtrHandler(){
             @Override
@@ -123,7 +123,7 @@ public class ProductGridFragment extends Fragment implements AdapterView.OnItemC
         mPtrFrame.setPullToRefresh(false);
         mPtrFrame.setKeepHeaderWhenRefresh(true);
 
-        mLoadmoreContainer = (LoadMoreGridViewContainer)rootView.findViewById(R.id.product_grid_view_loadmore);
+        mLoadmoreContainer = rootView.findViewById(R.id.product_grid_view_loadmore);
         // Further pages load only when the footer is used, not on reaching the end.
         mLoadmoreContainer.setAutoLoadMore(false);
         mLoadmoreContainer.useDefaultHeader();

@@ -77,11 +77,11 @@ public class ProductInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (Strings.D) Log.e(TAG, "onCreateView");
         View rootView = inflater.inflate(R.layout.fragment_product_info, container, false);
-        mPhoto = (ImageView) rootView.findViewById(R.id.product_info_photo);
-        mName = (TextView) rootView.findViewById(R.id.product_info_name);
-        mType = (TextView) rootView.findViewById(R.id.product_info_type);
-        mDetail = (TextView) rootView.findViewById(R.id.product_info_detail);
-        mListView = (ListView) rootView.findViewById(R.id.product_info_list);
+        mPhoto = rootView.findViewById(R.id.product_info_photo);
+        mName = rootView.findViewById(R.id.product_info_name);
+        mType = rootView.findViewById(R.id.product_info_type);
+        mDetail = rootView.findViewById(R.id.product_info_detail);
+        mListView = rootView.findViewById(R.id.product_info_list);
         showInfo();
         Application.getInstance().getLLJobManager().addJobInBackground(new MangaInfoJob(mInfo));
         return rootView;

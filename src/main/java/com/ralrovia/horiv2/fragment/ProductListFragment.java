@@ -98,10 +98,10 @@ public class ProductListFragment extends Fragment  implements AdapterView.OnItem
             Log.e(TAG, "onCreateView");
         }
         View rootView = inflater.inflate(R.layout.fragment_product_list, container, false);
-        mGridView = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.product_grid_view);
+        mGridView = rootView.findViewById(R.id.product_grid_view);
         mGridView.setOnItemClickListener(this);
 
-        mPtrFrame = (PtrClassicFrameLayout) rootView.findViewById(R.id.product_grid_view_pullrefresh);
+        mPtrFrame = rootView.findViewById(R.id.product_grid_view_pullrefresh);
         mPtrFrame.setLastUpdateTimeRelateObject(this);
         mPtrFrame.setPtrHandler(new PtrHandler() {
 
@@ -123,7 +123,7 @@ public class ProductListFragment extends Fragment  implements AdapterView.OnItem
         mPtrFrame.setPullToRefresh(false);
         mPtrFrame.setKeepHeaderWhenRefresh(true);
 
-        mLoadmoreContainer = (LoadMoreGridViewContainer) rootView.findViewById(R.id.product_grid_view_loadmore);
+        mLoadmoreContainer = rootView.findViewById(R.id.product_grid_view_loadmore);
         // Load-more runs only through the container's footer action, not on reaching the end of
         // the grid.
         mLoadmoreContainer.setAutoLoadMore(false);

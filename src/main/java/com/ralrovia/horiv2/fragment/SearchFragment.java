@@ -57,8 +57,8 @@ public class SearchFragment extends Fragment  implements View.OnClickListener {
         }
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.activity_search));
         View rootView = inflater.inflate(R.layout.activity_search, container, false);
-        mSearchEditText = (EditText)rootView.findViewById(R.id.activity_search_text);
-        mSubmitButton = (FancyButton) rootView.findViewById(R.id.activity_search_submit);
+        mSearchEditText = rootView.findViewById(R.id.activity_search_text);
+        mSubmitButton = rootView.findViewById(R.id.activity_search_submit);
         mSubmitButton.setOnClickListener(this);
         return rootView;
     }
