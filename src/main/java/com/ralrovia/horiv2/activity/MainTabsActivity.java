@@ -225,7 +225,6 @@ public class MainTabsActivity extends AppCompatActivity {
      */
     @Subscribe(sticky=true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(UIEvent event) {
-        int eventType =  event.getType();
     }
 
     /**

@@ -25,22 +25,20 @@ public class RetryImageDownloader extends BaseImageDownloader {
         // earlier ones are discarded.
         int retry = 2;
         int count = 0;
-        IOException error = null;
 
         while (true) {
             try {
-                return getStreamFromNetwork_old(imageUri, extra);
+                return getStreamFromNetworkOnce(imageUri, extra);
             } catch (IOException e) {
-                error = e;
                 count++;
                 if (count > retry) {
-                    throw error;
+                    throw e;
                 }
             }
         }
     }
 
-    private InputStream getStreamFromNetwork_old(String imageUri, Object extra) throws IOException {
+    private InputStream getStreamFromNetworkOnce(String imageUri, Object extra) throws IOException {
         HttpURLConnection conn = createConnection(imageUri, extra);
 
         int redirectCount = 0;

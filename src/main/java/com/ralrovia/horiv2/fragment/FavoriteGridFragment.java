@@ -275,7 +275,7 @@ public class FavoriteGridFragment extends Fragment implements AdapterView.OnItem
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MangaInfoEvent mangaInfoEvent) {
-        if (((DBAction.checkMangaInFav(mangaInfoEvent.getMangaInfoResult().mangainfo)))) {
+        if (DBAction.checkMangaInFav(mangaInfoEvent.getMangaInfoResult().mangainfo)) {
             if (Strings.D) Log.e(TAG, "onEventMainThread:MangaInfoEvent:" + mangaInfoEvent.getMangaInfoResult().mangainfo.name + ":" + mangaInfoEvent.getMangaInfoResult().mangainfo.chapterinfos.size());
             mAdapter.clear();
             mAdapter.addAll(DBAction.getMangaList_toMangaInfo(mMangaListOrder));

@@ -185,8 +185,7 @@ public class ProductGridFragment extends Fragment implements AdapterView.OnItemC
             // The page number is raised before the job is queued. The handler uses the event
             // item's page to tell appends from first loads.
             ++mItem.page;
-            MangaListJob mj = new MangaListJob(mItem);
-            UIjobManager.addJobInBackground(mj);
+            UIjobManager.addJobInBackground(new MangaListJob(mItem));
         }
     }
 
@@ -197,8 +196,7 @@ public class ProductGridFragment extends Fragment implements AdapterView.OnItemC
     private void onUpdateData() {
         mItem.site = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.settings_sources_key), "0"));
         mItem.page = 1;
-        MangaListJob mj = new MangaListJob(mItem);
-        UIjobManager.addJobInBackground(mj);
+        UIjobManager.addJobInBackground(new MangaListJob(mItem));
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)

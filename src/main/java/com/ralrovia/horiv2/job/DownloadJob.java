@@ -118,14 +118,14 @@ public class DownloadJob extends Job {
                     // key is 10000 to 90000 and is drawn again for each page. Example: key 30000,
                     // i 0 stores the file under the Base64 of "30001".
                     int key = (rand.nextInt(9) + 1) * 10000;
-                    File mFile = new File(dir, Base64.encode(String.valueOf(key + i + 1).getBytes()) + "");
+                    File file = new File(dir, Base64.encode(String.valueOf(key + i + 1).getBytes()));
                     if (cInfo.apisite == 6) {
                         // A failed fetch stops the loop, leaving the count below pages.size().
-                        if (!DownloadFile.getVideo(pages.get(i), mFile.getPath())) {
+                        if (!DownloadFile.getVideo(pages.get(i), file.getPath())) {
                             break;
                         }
                     } else {
-                        if (!DownloadFile.getPic(pages.get(i), mFile.getPath())) {
+                        if (!DownloadFile.getPic(pages.get(i), file.getPath())) {
                             break;
                         }
                     }
@@ -133,14 +133,14 @@ public class DownloadJob extends Job {
                     DBAction.setChapterPicnum(cInfo, DBAction.getChapterPicnum(cInfo) + 1);
 
                     if (Strings.D) {
-                        Log.e(TAG, i + " " + mFile.getPath());
+                        Log.e(TAG, i + " " + file.getPath());
                     }
 
                     // Changing the status elsewhere stops the download after the current page.
                     if (!DBAction.checkChapterStatus(cInfo, 1)) {
                         break;
                     }
-                    EventBus.getDefault().post(new UIEvent(3, cInfo));
+                    EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_PERCENT, cInfo));
                 }
 
                 // Status 3 only when every page was saved. Otherwise status 2.
@@ -155,10 +155,10 @@ public class DownloadJob extends Job {
                     }
                     DBAction.setChapterStatus(cInfo, 2);
                 }
-                EventBus.getDefault().post(new UIEvent(1, cInfo));
+                EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_CHAPTER, cInfo));
             } else {
                 DBAction.setChapterStatus(cInfo, 2);
-                EventBus.getDefault().post(new UIEvent(1, cInfo));
+                EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_CHAPTER, cInfo));
             }
         }
     }
@@ -171,7 +171,7 @@ public class DownloadJob extends Job {
         // Also reached for any throwable, since retries are cancelled. The chapter is set to
         // status 2.
         DBAction.setChapterStatus(cInfo, 2);
-        EventBus.getDefault().post(new UIEvent(1, cInfo));
+        EventBus.getDefault().post(new UIEvent(UIEvent.STATUS_CHAPTER, cInfo));
     }
 
     @Override
