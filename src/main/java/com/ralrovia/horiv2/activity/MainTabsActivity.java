@@ -130,7 +130,7 @@ public class MainTabsActivity extends AppCompatActivity {
         try {
             EventBus.getDefault().unregister(this);
         } catch (Throwable t) {
-            if(Strings.D)Log.e(TAG, "onDestroy: EventBut unregister failed");
+            if(Strings.D)Log.e(TAG, "onDestroy: EventBus unregister failed");
         }
         super.onDestroy();
     }

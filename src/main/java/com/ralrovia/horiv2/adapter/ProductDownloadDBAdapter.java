@@ -25,11 +25,11 @@ public class ProductDownloadDBAdapter extends ArrayAdapter<IChapter> {
 
     private final LayoutInflater mLayoutInflater;
 
-    public static SimpleDateFormat localSimpleDateFormat1;
-    public static SimpleDateFormat localSimpleDateFormat2;
+    public static SimpleDateFormat timeFormat;
+    public static SimpleDateFormat dateFormat;
     static {
-        localSimpleDateFormat1 = new SimpleDateFormat("HH:mm");
-        localSimpleDateFormat2 = new SimpleDateFormat("MM-dd");
+        timeFormat = new SimpleDateFormat("HH:mm");
+        dateFormat = new SimpleDateFormat("MM-dd");
     }
 
     public ProductDownloadDBAdapter(Context context) {
@@ -37,8 +37,8 @@ public class ProductDownloadDBAdapter extends ArrayAdapter<IChapter> {
         mLayoutInflater = LayoutInflater.from(context);
         // Every new adapter re-applies the current default time zone to these static formatters,
         // which all instances share.
-        localSimpleDateFormat1.setTimeZone(TimeZone.getDefault());
-        localSimpleDateFormat2.setTimeZone(TimeZone.getDefault());
+        timeFormat.setTimeZone(TimeZone.getDefault());
+        dateFormat.setTimeZone(TimeZone.getDefault());
     }
 
     @Override

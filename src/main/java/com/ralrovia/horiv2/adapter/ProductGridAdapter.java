@@ -28,22 +28,22 @@ public class ProductGridAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
 
     private final LayoutInflater mLayoutInflater;
 
-    public static SimpleDateFormat localSimpleDateFormat1;
-    public static SimpleDateFormat localSimpleDateFormat2;
-    public static SimpleDateFormat localSimpleDateFormat3;
+    public static SimpleDateFormat timeFormat;
+    public static SimpleDateFormat dateFormat;
+    public static SimpleDateFormat yearFormat;
     static {
         // One format per age range: HH:mm for today, MM-dd for this year, and a space plus the
         // year for anything older.
-        localSimpleDateFormat1 = new SimpleDateFormat("HH:mm");
-        localSimpleDateFormat2 = new SimpleDateFormat("MM-dd");
-        localSimpleDateFormat3 = new SimpleDateFormat(" yyyy");
+        timeFormat = new SimpleDateFormat("HH:mm");
+        dateFormat = new SimpleDateFormat("MM-dd");
+        yearFormat = new SimpleDateFormat(" yyyy");
     }
 
     public ProductGridAdapter(Context context) {
         super(context, R.layout.adapter_product_grid);
         mLayoutInflater = LayoutInflater.from(context);
-        localSimpleDateFormat1.setTimeZone(TimeZone.getDefault());
-        localSimpleDateFormat2.setTimeZone(TimeZone.getDefault());
+        timeFormat.setTimeZone(TimeZone.getDefault());
+        dateFormat.setTimeZone(TimeZone.getDefault());
     }
 
     @Override
@@ -87,12 +87,12 @@ public class ProductGridAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
         // Tests run from the narrowest range to the widest. An update from today shows its time
         // even though it is also in this year.
         if (Utils.isSameDay(new Date(), new Date(item.lastupdate*1000L)) ){
-            viewHolder.mLastupdate.setText(localSimpleDateFormat1.format(new Date(item.lastupdate*1000L)));
+            viewHolder.mLastupdate.setText(timeFormat.format(new Date(item.lastupdate*1000L)));
         }
         else if (Utils.isSameYear(new Date(), new Date(item.lastupdate*1000L))){
-            viewHolder.mLastupdate.setText(localSimpleDateFormat2.format(new Date(item.lastupdate*1000L)));
+            viewHolder.mLastupdate.setText(dateFormat.format(new Date(item.lastupdate*1000L)));
         } else {
-            viewHolder.mLastupdate.setText(localSimpleDateFormat3.format(new Date(item.lastupdate*1000L)));
+            viewHolder.mLastupdate.setText(yearFormat.format(new Date(item.lastupdate*1000L)));
         }
 
         // Integer division drops the last three digits, and %4d pads to four columns. For example,

@@ -22,11 +22,11 @@ public class ProductInfoAdapter extends ArrayAdapter<MangaRest.ChapterInfo> {
 
     private final LayoutInflater mLayoutInflater;
 
-    public static SimpleDateFormat localSimpleDateFormat1;
-    public static SimpleDateFormat localSimpleDateFormat2;
+    public static SimpleDateFormat timeFormat;
+    public static SimpleDateFormat dateFormat;
     static {
-        localSimpleDateFormat1 = new SimpleDateFormat("HH:mm");
-        localSimpleDateFormat2 = new SimpleDateFormat("MM-dd");
+        timeFormat = new SimpleDateFormat("HH:mm");
+        dateFormat = new SimpleDateFormat("MM-dd");
     }
 
     public ProductInfoAdapter(Context context) {
@@ -34,8 +34,8 @@ public class ProductInfoAdapter extends ArrayAdapter<MangaRest.ChapterInfo> {
         mLayoutInflater = LayoutInflater.from(context);
         // Every new adapter re-applies the current default time zone to the static formatters
         // shared by all instances.
-        localSimpleDateFormat1.setTimeZone(TimeZone.getDefault());
-        localSimpleDateFormat2.setTimeZone(TimeZone.getDefault());
+        timeFormat.setTimeZone(TimeZone.getDefault());
+        dateFormat.setTimeZone(TimeZone.getDefault());
     }
 
     @Override

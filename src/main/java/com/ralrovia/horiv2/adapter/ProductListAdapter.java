@@ -23,17 +23,17 @@ import java.util.TimeZone;
  * "new" label.
  */
 public class ProductListAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
-    private static final String TAG="ProductGridAdapter";
+    private static final String TAG="ProductListAdapter";
 
     private final LayoutInflater mLayoutInflater;
 
-    public static SimpleDateFormat localSimpleDateFormat1;
-    public static SimpleDateFormat localSimpleDateFormat2;
-    public static SimpleDateFormat localSimpleDateFormat3;
+    public static SimpleDateFormat timeFormat;
+    public static SimpleDateFormat dateFormat;
+    public static SimpleDateFormat yearFormat;
     static {
-        localSimpleDateFormat1 = new SimpleDateFormat("HH:mm");
-        localSimpleDateFormat2 = new SimpleDateFormat("MM-dd");
-        localSimpleDateFormat3 = new SimpleDateFormat(" yyyy");
+        timeFormat = new SimpleDateFormat("HH:mm");
+        dateFormat = new SimpleDateFormat("MM-dd");
+        yearFormat = new SimpleDateFormat(" yyyy");
     }
 
     public ProductListAdapter(Context context) {
@@ -41,8 +41,8 @@ public class ProductListAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
         mLayoutInflater = LayoutInflater.from(context);
         // Every new adapter re-applies the current default time zone to the static formatters
         // shared by all instances.
-        localSimpleDateFormat1.setTimeZone(TimeZone.getDefault());
-        localSimpleDateFormat2.setTimeZone(TimeZone.getDefault());
+        timeFormat.setTimeZone(TimeZone.getDefault());
+        dateFormat.setTimeZone(TimeZone.getDefault());
     }
 
     @Override
@@ -79,12 +79,12 @@ public class ProductListAdapter extends ArrayAdapter<MangaRest.MangaInfo> {
         // lastupdate is in seconds and becomes milliseconds in long arithmetic. Today shows HH:mm,
         // this year shows MM-dd, and older shows the year.
         if (Utils.isSameDay(new Date(), new Date(item.lastupdate*1000L)) ){
-            viewHolder.mLastupdate.setText(localSimpleDateFormat1.format(new Date(item.lastupdate*1000L)));
+            viewHolder.mLastupdate.setText(timeFormat.format(new Date(item.lastupdate*1000L)));
         }
         else if (Utils.isSameYear(new Date(), new Date(item.lastupdate*1000L))){
-            viewHolder.mLastupdate.setText(localSimpleDateFormat2.format(new Date(item.lastupdate*1000L)));
+            viewHolder.mLastupdate.setText(dateFormat.format(new Date(item.lastupdate*1000L)));
         } else {
-            viewHolder.mLastupdate.setText(localSimpleDateFormat3.format(new Date(item.lastupdate*1000L)));
+            viewHolder.mLastupdate.setText(yearFormat.format(new Date(item.lastupdate*1000L)));
         }
 
         // chapter_max/1000 drops the last three digits, padded to four columns. For example, 45000

@@ -76,7 +76,7 @@ public class CatalogListFragment extends Fragment implements AdapterView.OnItemC
         try {
             EventBus.getDefault().unregister(this);
         } catch (Throwable t) {
-            if (Strings.D) Log.e(TAG, "onDestroy: EventBut unregister failed");
+            if (Strings.D) Log.e(TAG, "onDestroy: EventBus unregister failed");
         }
         super.onDestroy();
     }

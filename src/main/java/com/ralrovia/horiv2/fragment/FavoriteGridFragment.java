@@ -96,7 +96,7 @@ public class FavoriteGridFragment extends Fragment implements AdapterView.OnItem
         try {
             EventBus.getDefault().unregister(this);
         } catch (Throwable t) {
-            if (Strings.D) Log.e(TAG, "onDestroy: EventBut unregister failed");
+            if (Strings.D) Log.e(TAG, "onDestroy: EventBus unregister failed");
         }
         super.onDestroy();
     }

@@ -179,29 +179,28 @@ public class OnlineFragment extends Fragment {
             switch (position) {
                 case 1: {
                     Bundle arguments = new Bundle();
-                    // Same key as FavoriteGridFragment.ARG_ITEM_ID, written as a literal.
-                    arguments.putSerializable("item_id", MainConfig.hlstMainItem);
+                    arguments.putSerializable(ProductListFragment.ARG_ITEM_ID, MainConfig.hlstMainItem);
                     ProductListFragment fragment = new ProductListFragment();
                     fragment.setArguments(arguments);
                     return fragment;
                 }
                 case 2: {
                     Bundle arguments = new Bundle();
-                    arguments.putSerializable("item_id", MainConfig.lstMainItem);
+                    arguments.putSerializable(ProductGridFragment.ARG_ITEM_ID, MainConfig.lstMainItem);
                     ProductGridFragment fragment = new ProductGridFragment();
                     fragment.setArguments(arguments);
                     return fragment;
                 }
                 case 3: {
                     Bundle arguments = new Bundle();
-                    arguments.putSerializable("item_id", MainConfig.grsMainItem);
+                    arguments.putSerializable(ProductGridFragment.ARG_ITEM_ID, MainConfig.grsMainItem);
                     ProductGridFragment fragment = new ProductGridFragment();
                     fragment.setArguments(arguments);
                     return fragment;
                 }
                 case 4: {
                     Bundle arguments = new Bundle();
-                    arguments.putSerializable("item_id", MainConfig.supMainItem);
+                    arguments.putSerializable(ProductGridFragment.ARG_ITEM_ID, MainConfig.supMainItem);
                     ProductGridFragment fragment = new ProductGridFragment();
                     fragment.setArguments(arguments);
                     return fragment;
@@ -209,13 +208,13 @@ public class OnlineFragment extends Fragment {
 
                 case 5: {
                     Bundle arguments = new Bundle();
-                    arguments.putSerializable("item_id", MainConfig.genMainItem);
+                    arguments.putSerializable(CatalogListFragment.ARG_ITEM_ID, MainConfig.genMainItem);
                     CatalogListFragment fragment = new CatalogListFragment();
                     fragment.setArguments(arguments);
                     return fragment;
                 }default:{
                     Bundle arguments = new Bundle();
-                    arguments.putSerializable("item_id", MainConfig.topMainItem);
+                    arguments.putSerializable(ProductGridFragment.ARG_ITEM_ID, MainConfig.topMainItem);
                     ProductGridFragment fragment = new ProductGridFragment();
                     fragment.setArguments(arguments);
                     return fragment;

@@ -87,7 +87,7 @@ public class ProductGridFragment extends Fragment implements AdapterView.OnItemC
             EventBus.getDefault().unregister(this);
         }
         catch (Throwable t){
-            if(Strings.D) Log.e(TAG, "onDestroy: EventBut unregister failed");
+            if(Strings.D) Log.e(TAG, "onDestroy: EventBus unregister failed");
         }
         super.onDestroy();
     }
@@ -163,9 +163,9 @@ public class ProductGridFragment extends Fragment implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(Strings.D) Toast.makeText(getActivity(), "Item Clicked: " + position, Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(getActivity(), ProductInfoActivity.class);
-        // The target activity receives the clicked item under the same "item_id" key used for this
-        // fragment's argument.
-        intent.putExtra("item_id", mAdapter.getItem(position));
+        // The target activity receives the clicked item under the same ARG_ITEM_ID key used for
+        // this fragment's argument.
+        intent.putExtra(ARG_ITEM_ID, mAdapter.getItem(position));
         startActivity(intent);
     }
 

@@ -85,7 +85,7 @@ public class ProductListFragment extends Fragment  implements AdapterView.OnItem
             EventBus.getDefault().unregister(this);
         } catch (Throwable t) {
             if (Strings.D) {
-                Log.e(TAG, "onDestroy: EventBut unregister failed");
+                Log.e(TAG, "onDestroy: EventBus unregister failed");
             }
         }
         super.onDestroy();

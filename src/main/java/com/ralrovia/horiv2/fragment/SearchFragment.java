@@ -85,7 +85,7 @@ public class SearchFragment extends Fragment  implements View.OnClickListener {
                     Intent intent = new Intent(getActivity(), SearchResultActivity.class);
                     // The cast picks the Serializable overload of putExtra, so the text is stored
                     // as a Serializable String under ARG_ITEM_ID.
-                    intent.putExtra(ProductListFragment.ARG_ITEM_ID, (Serializable) text);
+                    intent.putExtra(SearchResultActivity.ARG_ITEM_ID, (Serializable) text);
                     startActivity(intent);
                 }
                 break;

@@ -61,7 +61,7 @@ public class CatalogJob extends Job {
                 JSONArray genres = jsonObject.getJSONArray("genresinfos");
                 List<CatalogRest.CatalogInfo> catalogInfos = new ArrayList<CatalogRest.CatalogInfo>(genres.length());
                 for (int i = 0; i < genres.length(); i++) {
-                    CatalogRest.CatalogInfo info = CatalogRest.JsonToProductInfo(genres.getJSONObject(i));
+                    CatalogRest.CatalogInfo info = CatalogRest.JsonToCatalogInfo(genres.getJSONObject(i));
                     // Entries that convert to null are dropped, so the list can be shorter than
                     // genresinfos.
                     if (info != null) {

@@ -17,7 +17,7 @@ public class CatalogRest {
     /**
      * Null when the object names no catalog.
      */
-    public static CatalogInfo JsonToProductInfo(JSONObject jsonObject) {
+    public static CatalogInfo JsonToCatalogInfo(JSONObject jsonObject) {
         if (!jsonObject.has("catalog")) {
             return null;
         }
