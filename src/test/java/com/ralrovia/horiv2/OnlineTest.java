@@ -76,7 +76,7 @@ public class OnlineTest extends AppTestBase {
         grid.performItemClick(null, 1, 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductInfoActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(rows.getItem(1).name, ((MangaRest.MangaInfo) intent.getSerializableExtra("item_id")).name);
+        assertEquals(rows.getItem(1).name, ((MangaRest.MangaInfo) intent.getSerializableExtra(ProductInfoActivity.ARG_ITEM_ID)).name);
     }
 
     @Test

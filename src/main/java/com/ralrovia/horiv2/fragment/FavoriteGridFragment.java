@@ -153,13 +153,10 @@ public class FavoriteGridFragment extends Fragment implements AdapterView.OnItem
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The adapter survives view recreation, so it is cleared before refilling to avoid
-        // duplicate entries when this runs again.
+        // The adapter survives view recreation. onResume, which always follows, fills it.
         if (mAdapter == null) {
             mAdapter = new ProductGridAdapter(getActivity());
         }
-        mAdapter.clear();
-        mAdapter.addAll(DBAction.getMangaList_toMangaInfo(mMangaListOrder));
         mGridView.setAdapter(mAdapter);
 
     }
@@ -167,7 +164,8 @@ public class FavoriteGridFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onResume() {
         super.onResume();
-        // A favorite may have been added or removed on a screen opened over this one.
+        // Also on each return: a favorite may have been added or removed on a screen opened over
+        // this one.
         mAdapter.clear();
         mAdapter.addAll(DBAction.getMangaList_toMangaInfo(mMangaListOrder));
         mAdapter.notifyDataSetChanged();
